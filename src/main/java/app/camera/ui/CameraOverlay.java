@@ -35,7 +35,7 @@ import android.widget.TextView;
 import settings.PrefKeys;
 import com.antafunny.burstcamera.MainActivity;
 import com.intermedia.hd.camera.pro.R;
-import camera.CameraController;
+import preview.CameraController;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -540,7 +540,7 @@ public class CameraOverlay {
                     return true;
                 case "volume_exposure":
                     // The key is consumed even when no camera is open.
-                    if (activity.getCameraController().getCamera() != null) {
+                    if (activity.getCameraController().getCameraDriver() != null) {
                         String current_iso = sharedPreferences.getString("preference_iso", "auto");
                         Log.d("MainUI", "ISO Get " + current_iso);
                         // Any stored ISO other than "auto" counts as manual. Without ISO range
@@ -580,7 +580,7 @@ public class CameraOverlay {
                         String message = activity.getResources().getString(R.string.preference_auto_stabilise) + ": " + activity.getResources().getString(auto_stabilise ? R.string.on : R.string.off);
                         activity.getCameraController().showToast(activity.getToastAnchor(), message);
 
-                        activity.getApplicationInterface().getPreviewRenderer().reloadSettings();
+                        activity.getApplicationInterface().getOverlay().updateSettings();
                         // Drops the cached settings panel so it is rebuilt with the new value the
                         // next time it opens.
                         dismissPopup();
@@ -795,7 +795,7 @@ public class CameraOverlay {
         hidePopdownLayout();
         // Panels and popdown are closed even when no camera is open; only the toggle is skipped. 8
         // is View.GONE and 0 is View.VISIBLE.
-        if (activity.getCameraController().getCamera() == null) {
+        if (activity.getCameraController().getCameraDriver() == null) {
             return;
         } else if (exposureLayout.getVisibility() != 8) {
             exposureLayout.setVisibility(8);
@@ -816,7 +816,7 @@ public class CameraOverlay {
         closeAllPanels();
         hidePopdownLayout();
         // Same order as toggleExposureWheel: close first, then toggle only with an open camera.
-        if (activity.getCameraController().getCamera() == null) {
+        if (activity.getCameraController().getCameraDriver() == null) {
             return;
         } else if (focusLayout.getVisibility() != 8) {
             focusLayout.setVisibility(8);
@@ -838,11 +838,11 @@ public class CameraOverlay {
         // Either branch returns without opening a panel when no camera is open.
         if (isAnyPanelVisible()) {
             hideSettingPanels();
-            if (activity.getCameraController().getCamera() == null) {
+            if (activity.getCameraController().getCameraDriver() == null) {
                 return;
             }
         } else {
-            if (activity.getCameraController().getCamera() == null) {
+            if (activity.getCameraController().getCameraDriver() == null) {
                 return;
             }
         }
@@ -879,7 +879,7 @@ public class CameraOverlay {
         View whiteBalanceContainer = activity.findViewById(R.id.manual_white_balance_container);
         closeAllPanels();
         hidePopdownLayout();
-        if (activity.getCameraController().getCamera() == null) {
+        if (activity.getCameraController().getCameraDriver() == null) {
             return;
         }
         // 8 is View.GONE; a hidden container opens after every other setting panel is hidden.
@@ -954,7 +954,7 @@ public class CameraOverlay {
             return;
         }
 
-        if (activity.getCameraController().getCamera() == null) return;
+        if (activity.getCameraController().getCameraDriver() == null) return;
         hideSettingPanels();
 
         activity.getCameraController().cancelPendingActions();
@@ -1033,7 +1033,7 @@ public class CameraOverlay {
             return;
         }
 
-        if (activity.getCameraController().getCamera() == null) return;
+        if (activity.getCameraController().getCameraDriver() == null) return;
         hideSettingPanels();
 
         activity.getCameraController().cancelPendingActions();
@@ -1860,7 +1860,7 @@ public class CameraOverlay {
             if (isExpBrkShown()) {
                 expBrkShown = false;
                 if (!activity.getCameraController().isVideoRecording()) {
-                    activity.updateSettings(true);
+                    activity.updateSettingsWithToast(true, null);
                 }
             }
         }
@@ -2608,7 +2608,7 @@ public class CameraOverlay {
                                 editor.putLong("preference_exposure_time", 1000000000L / 30); // Reset to default
                                 editor.apply();
                                 if (!cameraController.isVideoRecording()) {
-                                    CameraOverlay.this.activity.updateSettings(true);
+                                    CameraOverlay.this.activity.updateSettingsWithToast(true, null);
                                 }
                                 exposureButton.setClickable(true);
                                 exposureButton.setAlpha(1.0f);
@@ -2617,8 +2617,8 @@ public class CameraOverlay {
                             } else if (oldIso.equals("auto")) {
                                 // Transition from auto to manual
                                 if (iso.equals("m")) {
-                                    if (cameraController.getCamera() != null && cameraController.getCamera().captureResultHasIso()) {
-                                        editor.putString("preference_iso", "" + cameraController.getCamera().captureResultIso());
+                                    if (cameraController.getCameraDriver() != null && cameraController.getCameraDriver().captureResultHasIso()) {
+                                        editor.putString("preference_iso", "" + cameraController.getCameraDriver().captureResultIso());
                                     } else {
                                         editor.putString("preference_iso", "800");
                                         Log.d("MainUI", "ISO Set 800");
@@ -2629,8 +2629,8 @@ public class CameraOverlay {
                                 // The last exposure time is carried over, and exposure
                                 // compensation is disabled, only when the capture result reports
                                 // one.
-                                if (cameraController.getCamera() != null && cameraController.getCamera().captureResultHasExposureTime()) {
-                                    editor.putLong("preference_exposure_time", cameraController.getCamera().captureResultExposureTime());
+                                if (cameraController.getCameraDriver() != null && cameraController.getCameraDriver().captureResultHasExposureTime()) {
+                                    editor.putLong("preference_exposure_time", cameraController.getCameraDriver().captureResultExposureTime());
                                     exposureButton.setClickable(false);
                                     exposureButton.setAlpha(0.5f);
                                 }
@@ -2659,8 +2659,8 @@ public class CameraOverlay {
                             // Without ISO range support the chosen value goes straight to the
                             // camera.
                             editor.apply();
-                            if (cameraController.getCamera() != null) {
-                                cameraController.getCamera().setIso(iso);
+                            if (cameraController.getCameraDriver() != null) {
+                                cameraController.getCameraDriver().setIso(iso);
                             }
                         }
                         // Rebuilds the panel as the ISO panel so the selection matches the new
@@ -2674,8 +2674,8 @@ public class CameraOverlay {
         // when the camera reports none.
         if (panelType.equals("shutter")) {
             this.activity.getApplicationInterface().getIsoPref();
-            if (cameraController.getCamera() != null && cameraController.getCamera().captureResultHasIso()) {
-                int iso_val = cameraController.getCamera().captureResultIso();
+            if (cameraController.getCameraDriver() != null && cameraController.getCameraDriver().captureResultHasIso()) {
+                int iso_val = cameraController.getCameraDriver().captureResultIso();
                 editor.putString("preference_iso", "" + iso_val);
                 Log.d("MainUI", "ISO Set " + iso_val);
             } else {

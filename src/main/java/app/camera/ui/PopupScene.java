@@ -146,11 +146,12 @@ public class PopupScene  extends LinearLayout {
                                 // has gone since the popup was built is skipped.
                                 if (main_activity.getCameraController().getCameraDriver() != null) {
                                     main_activity.getCameraController().getCameraDriver().setSceneMode(item);
+                                    PreferenceManager.getDefaultSharedPreferences(main_activity).edit().putString("preference_scene_mode", item).apply();
                                 }
 
                                 // The popup is closed before the main UI is refreshed.
                                 main_activity.closePopup();
-                                main_activity.getMainUI().refreshSceneMode();
+                                main_activity.getMainUI().updateSceneModeIcon();
                             }
                         });
                     }
@@ -168,10 +169,11 @@ public class PopupScene  extends LinearLayout {
 
                                 if (main_activity.getCameraController().getCameraDriver() != null) {
                                     main_activity.getCameraController().getCameraDriver().setWhiteBalance(item);
+                                    PreferenceManager.getDefaultSharedPreferences(main_activity).edit().putString("preference_white_balance", item).apply();
                                 }
 
                                 main_activity.closePopup();
-                                main_activity.getMainUI().refreshWhiteBalance();
+                                main_activity.getMainUI().updateWhiteBalanceIcon();
 
                                 // Choosing manual also reveals the manual white balance controls,
                                 // which must exist in the activity layout.
@@ -403,7 +405,7 @@ public class PopupScene  extends LinearLayout {
                                         main_activity.closePopup();
                                     }
                                     // This runs for every branch, after the popup has been closed.
-                                    main_activity.getMainUI().refreshPhotoMode();
+                                    main_activity.getMainUI().updateCaptureModeIcon();
 
                                 }
                             });
@@ -929,6 +931,7 @@ public class PopupScene  extends LinearLayout {
 
                                 if (main_activity.getCameraController().getCameraDriver() != null) {
                                     main_activity.getCameraController().getCameraDriver().setColorEffect(item);
+                                    PreferenceManager.getDefaultSharedPreferences(main_activity).edit().putString("preference_color_effect", item).apply();
                                 }
 
                                 main_activity.closePopup();
@@ -981,14 +984,14 @@ public class PopupScene  extends LinearLayout {
                                         captureRateIndex = 0;
                                     }
                                 }
-                                addIconOptions(title, entries_array, -1, -1, "", String.valueOf(current_capture_rate), "VIDEO_CAPTURE_RATE", new ValueSelector() {
+                                addIconOptions(title, entries_array, -1, -1, "", entries_array.get(captureRateIndex), "VIDEO_CAPTURE_RATE", new ValueSelector() {
                                     @Override
                                     public void onSelect(String item) {
                                         float capture_rate;
                                         // An item that does not parse as a float is stored as 1.0,
                                         // the normal rate.
                                         try {
-                                            capture_rate = Float.parseFloat(item);
+                                            capture_rate = Float.parseFloat(item.replace("x", ""));
                                         } catch (NumberFormatException e) {
                                             Log.e("PopupScene", "failed to parse capture rate value: " + item);
                                             e.printStackTrace();
@@ -1745,7 +1748,7 @@ public class PopupScene  extends LinearLayout {
             }
             // The rotation follows the main UI's current angle so the options match the rest of
             // the screen.
-            rotateView(option_view, main_activity.getMainUI().getUIRotation());
+            rotateView(option_view, main_activity.getMainUI().getButtonRotation());
             option_view.setLayoutParams(layoutParams);
             option_view.setContentDescription(item_entry);
 
@@ -2051,13 +2054,13 @@ public class PopupScene  extends LinearLayout {
                         } else {
                             main_activity.closePopup();
                         }
-                        main_activity.getMainUI().refreshPhotoMode();
+                        main_activity.getMainUI().updateCaptureModeIcon();
 
                     } else if (prefName.equals("White balance")) {
                         if (main_activity.getCameraController().getCameraDriver() != null)
                             main_activity.getCameraController().getCameraDriver().setWhiteBalance(item);
                         main_activity.closePopup();
-                        main_activity.getMainUI().refreshWhiteBalance();
+                        main_activity.getMainUI().updateWhiteBalanceIcon();
                         if (item.equals("manual")) {
                             View manualWhiteBalance = main_activity.findViewById(R.id.manual_white_balance_container);
                             manualWhiteBalance.setVisibility(VISIBLE);
@@ -2068,7 +2071,7 @@ public class PopupScene  extends LinearLayout {
                             main_activity.getCameraController().getCameraDriver().setSceneMode(item);
 
                         main_activity.closePopup();
-                        main_activity.getMainUI().refreshSceneMode();
+                        main_activity.getMainUI().updateSceneModeIcon();
                     } else if (prefName.equals("Photo Resolution")) {
 
                         // same restriction as used when the list was built, so that the indices match
@@ -2093,7 +2096,7 @@ public class PopupScene  extends LinearLayout {
                         if (main_activity.getCameraController().isTakingPhoto())
                             return;
                         else {
-                            main_activity.applySettings(true);
+                            main_activity.updateSettingsWithToast(true, null);
                             main_activity.updateResolutionInfo();
                         }
 
@@ -2108,7 +2111,7 @@ public class PopupScene  extends LinearLayout {
                         if (main_activity.getCameraController().isTakingPhoto())
                             return;
                         else{
-                            main_activity.applySettings(true);
+                            main_activity.updateSettingsWithToast(true, null);
                             main_activity.updateResolutionInfo();
                         }
 
@@ -2148,7 +2151,7 @@ public class PopupScene  extends LinearLayout {
                         if (main_activity.getCameraController().isTakingPhoto())
                             return;
                         else {
-                            main_activity.applySettings(true);
+                            main_activity.updateSettingsWithToast(true, null);
                         }
                     } else if (prefName.equals("Audio Source")) {
                         String[] audio_values = getResources().getStringArray(R.array.preference_record_audio_src_values);
@@ -2159,7 +2162,7 @@ public class PopupScene  extends LinearLayout {
                         if (main_activity.getCameraController().isTakingPhoto()) {
                             return;
                         } else {
-                            main_activity.applySettings(true);
+                            main_activity.updateSettingsWithToast(true, null);
                         }
                     } else {
                         main_activity.closePopup();
