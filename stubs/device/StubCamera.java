@@ -162,4 +162,10 @@ public class StubCamera extends CameraDriver {
     }
 
     @Override public void release() { previewStarted = false; }
+
+    // what the tests read back of the values set
+    public int getZoom() { return zoom; }
+    public float getFocusDistance() { return focusDistance; }
+    public int getWhiteBalanceTemperature() { return whiteBalanceTemperature; }
+    public long getExposureTime() { return exposureTime; }
 }

@@ -56,7 +56,7 @@ public class CameraController {
     private boolean focusWaiting;
     private int uiRotation;
     private CameraDriver.Resolution currentPictureSize;
-    private MediaRecorder mediaRecorder;
+    MediaRecorder mediaRecorder;
     private boolean videoPaused;
     private Runnable pendingShot;
     private int shotsLeft;
