@@ -48,8 +48,7 @@ public class StubCamera extends CameraDriver {
     @Override public Facing getFacing() { return front ? Facing.FACING_FRONT : Facing.FACING_BACK; }
 
     @Override public List<String> getSupportedSceneModes() {
-        return front ? Arrays.asList("auto", "portrait", "night")
-                : Arrays.asList("auto", "action", "portrait", "landscape", "night", "night-portrait", "beach", "snow", "sunset", "sports", "party", "hdr");
+        return front ? null : Arrays.asList("auto", "action", "portrait", "landscape", "night", "night-portrait", "beach", "snow", "sunset", "sports", "party", "hdr");
     }
     @Override public String getSceneMode() { return sceneMode; }
     @Override public void setSceneMode(String sceneMode) { this.sceneMode = sceneMode; }

@@ -43,6 +43,7 @@ public abstract class CameraDriver {
 
     public abstract Facing getFacing();
 
+    /** Null when the camera has no scene modes. */
     public abstract List<String> getSupportedSceneModes();
 
     public abstract String getSceneMode();
