@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
             toggleBoolean("preference_max_brightness");
             setCameraWindowFlags(true);
         });
-        onClick(R.id.selfie_mirror_btn, v -> toggleString("preference_front_camera_mirror", "preference_front_camera_mirror_no", "preference_front_camera_mirror_photo"));
+        onClick(R.id.selfie_mirror_btn, v -> toggleString("preference_front_camera_mirror", "preference_front_camera_mirror_photo", "preference_front_camera_mirror_no"));
         onClick(R.id.nr_mode, v -> {
             // steps through the noise reduction modes
             String[] modes = {"default", "off", "minimal", "fast", "high_quality"};
@@ -308,9 +308,9 @@ public class MainActivity extends Activity {
         updateStatusViews();
     }
 
-    /** Flips between off and on; any value but off counts as on. */
-    private void toggleString(String key, String off, String on) {
-        preferences().edit().putString(key, preferences().getString(key, off).equals(off) ? on : off).apply();
+    /** Flips between the default value and the other one; any value but the default counts as the other. */
+    private void toggleString(String key, String defaultValue, String other) {
+        preferences().edit().putString(key, preferences().getString(key, defaultValue).equals(defaultValue) ? other : defaultValue).apply();
         updateStatusViews();
     }
 
