@@ -1,22 +1,24 @@
 package com.antafunny.burstcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.intermedia.hd.camera.pro.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ScreenTestBase {
     @Test
-    public void appStartsOnTheStandInCamera() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImageButton takePhoto = activity.findViewById(R.id.take_photo);
-        assertEquals("Take photo", takePhoto.getContentDescription());
+    public void appStartsOnTheStandInCameraAndTheOverlayShowsIt() {
+        start();
+        assertEquals(controller.CameraDriver.Facing.FACING_BACK, activity.getCameraController().getCameraDriver().getFacing());
+        assertEquals("Take photo", view(R.id.take_photo).getContentDescription());
+        assertEquals("flash_off", activity.getCameraController().getCurrentFlashValue());
+        assertEquals(R.drawable.flash_off, shadowOf(((ImageView) view(R.id.current_flash)).getDrawable()).getCreatedFromResId());
+        assertEquals("1", ((TextView) view(R.id.current_camera_id)).getText().toString());
+        assertEquals("1600x1200", ((TextView) view(R.id.current_resolution_text)).getText().toString());
     }
 }
