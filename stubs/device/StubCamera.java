@@ -101,6 +101,7 @@ public class StubCamera extends CameraDriver {
     @Override public void setExposureCompensation(int steps) { this.exposureCompensation = steps; }
 
     @Override public int getMaxZoom() { return front ? 0 : 50; }
+    @Override public int getZoom() { return zoom; }
     @Override public void setZoom(int zoom) { this.zoom = zoom; }
 
     @Override public List<Resolution> getSupportedPictureSizes() {
@@ -163,7 +164,6 @@ public class StubCamera extends CameraDriver {
     @Override public void release() { previewStarted = false; }
 
     // what the tests read back of the values set
-    public int getZoom() { return zoom; }
     public float getFocusDistance() { return focusDistance; }
     public int getWhiteBalanceTemperature() { return whiteBalanceTemperature; }
     public long getExposureTime() { return exposureTime; }

@@ -116,6 +116,8 @@ public abstract class CameraDriver {
     /** 0 when the camera can't zoom. */
     public abstract int getMaxZoom();
 
+    public abstract int getZoom();
+
     public abstract void setZoom(int zoom);
 
     public abstract List<Resolution> getSupportedPictureSizes();

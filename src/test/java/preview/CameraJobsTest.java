@@ -148,6 +148,7 @@ public class CameraJobsTest extends ScreenTestBase {
         start("preference_use_camera2", true, "preference_iso", "400");
         activity.zoomIn();
         assertEquals(1, camera().getZoom());
+        activity.updateStatusViews();
         assertEquals(camera().getMaxZoom() - 1, ((SeekBar) view(R.id.zoom_seekbar)).getProgress());
         activity.zoomOut();
         assertEquals(0, camera().getZoom());

@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
         SharedPreferences preferences = preferences();
         settingSeekBars = true;
         setSeekBar(R.id.zoom_seekbar, camera.getMaxZoom(), 0);
-        mainUI.setZoomProgress(0);
+        mainUI.setZoomProgress(camera.getZoom());
         findViewById(R.id.zoom_seekbar).setVisibility(cameraController.supportsZoom() ? View.VISIBLE : View.GONE);
         setSeekBar(R.id.exposure_seekbar, camera.getMaximumExposureCompensation() - camera.getMinimumExposureCompensation(),
                 camera.getExposureCompensation() - camera.getMinimumExposureCompensation());
