@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.intermedia.hd.camera.pro.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -203,7 +204,7 @@ public class MainActivity extends Activity {
             // steps through the noise reduction modes
             String[] modes = {"default", "off", "minimal", "fast", "high_quality"};
             String mode = preferences().getString("preference_noise_reduction_mode", "default");
-            int next = (java.util.Arrays.asList(modes).indexOf(mode) + 1) % modes.length;
+            int next = (Arrays.asList(modes).indexOf(mode) + 1) % modes.length;
             preferences().edit().putString("preference_noise_reduction_mode", modes[next]).apply();
             updateStatusViews();
         });

@@ -85,7 +85,8 @@ public class PopupJobsTest extends ScreenTestBase {
     public void whiteBalanceManualShowsTheManualContainer() {
         start();
         click(R.id.current_wb);
-        popupIn(R.id.popup_button_container);
+        PopupScene popup = popupIn(R.id.popup_button_container);
+        assertTrue(((android.widget.ImageButton) withDescription(popup, "manual")).getDrawable() != null);
         clickOption("manual");
         assertEquals("manual", camera().getWhiteBalance());
         assertClosed(R.id.popup_button_container);
