@@ -66,9 +66,8 @@ public class AppInterface {
             case "preference_photo_mode_x_beauty":
                 return ShootingModes.ShootingMode.X_Beauty;
             case "preference_photo_mode_std":
-                if (preferences().getString("preference_capture_mode", "photo_mode_single").equals("photo_mode_bracketing")) {
-                    return ShootingModes.ShootingMode.ExpoBracketing;
-                }
+                return preferences().getString("preference_capture_mode", "photo_mode_single").equals("photo_mode_bracketing")
+                        ? ShootingModes.ShootingMode.ExpoBracketing : ShootingModes.ShootingMode.Standard;
             default:
                 return ShootingModes.ShootingMode.Standard;
         }
