@@ -1117,9 +1117,8 @@ public class CameraOverlay {
 
             for (View isoButton : this.isoButtons) {
                 Button button = (Button) isoButton;
-                // Matching is by substring of the button text, so one ISO value can mark more than
-                // one button.
-                if (("" + button.getText()).contains(currentIso)) {
+                // The button text is the ISO value itself, so only the button of that value is marked.
+                if (("" + button.getText()).equals(currentIso)) {
                     PopupPanel.setButtonSelected(button, true);
                     isCurrentIsoAvailable = true;
                 } else {
@@ -1282,8 +1281,8 @@ public class CameraOverlay {
         }
         exposureCompensation.setAlpha(alphaValue);
 
-        // Scene mode is shown whenever scene modes are supported
-        if (activity.getCameraController().getSupportedSceneModes() != null) {
+        // Scene mode is shown only when scene modes are supported and ISO is "auto"
+        if (activity.getCameraController().getSupportedSceneModes() != null && isoValue.equals("auto")) {
             currentSceneMode.setVisibility(View.VISIBLE);
         } else {
             currentSceneMode.setVisibility(View.GONE);
@@ -1318,7 +1317,7 @@ public class CameraOverlay {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putFloat("preference_exposure_time", 0.8f);
+        editor.putLong("preference_exposure_time", 1000000000L / 30);
         editor.apply();
     }
 
@@ -1348,7 +1347,8 @@ public class CameraOverlay {
         // icons of their normal modes.
         if (currentFlashMode != null && currentFlashMode.equals("flash_off")) {
             flashIconResId = R.drawable.flash_off;
-        } else if (currentFlashMode != null && currentFlashMode.equals("flash_torch")) {
+        } else if (currentFlashMode != null &&
+                (currentFlashMode.equals("flash_torch") || currentFlashMode.equals("flash_frontscreen_torch"))) {
             flashIconResId = R.drawable.flash_torch;
         } else if (currentFlashMode != null &&
                 (currentFlashMode.equals("flash_auto") || currentFlashMode.equals("flash_frontscreen_auto"))) {

@@ -292,8 +292,9 @@ public class PopupScene  extends LinearLayout {
                                         }
                                     }
 
-                                    // clicked on the current photo mode - do nothing
-                                    if (picked_mode == main_activity.getApplicationInterface().getPhotoMode()) {
+                                    // clicked on the current photo mode - do nothing; interval also
+                                    // maps to Standard but still opens its own popup
+                                    if (picked_mode == main_activity.getApplicationInterface().getPhotoMode() && !item.equals("photo_mode_interval")) {
                                         return;
                                     }
                                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main_activity).edit();
@@ -896,18 +897,18 @@ public class PopupScene  extends LinearLayout {
 
                         external_storage.setTextColor(Color.WHITE);
                         // usingSAF holds the value read when the popup was built, not the switch
-                        // state. While it was false, every toggle shows the toast and opens the
-                        // folder chooser.
+                        // state. While it was false, turning the switch on shows the toast and
+                        // opens the folder chooser.
                         boolean usingSAF = sharedPreferences.getBoolean("preference_using_saf", false);
                         external_storage.setChecked(usingSAF);
                         external_storage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                if (!usingSAF) {
+                                if (!usingSAF && isChecked) {
                                     Toast.makeText(main_activity, R.string.saf_select_save_location, Toast.LENGTH_SHORT).show();
                                     main_activity.openSafFolderChooser(true);
                                 }
-                                // The switch state is saved whatever the chooser returns.
+                                // The switch state is saved now; a cancelled chooser turns it off again.
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main_activity).edit();
                                 editor.putBoolean("preference_using_saf", isChecked);
                                 editor.apply();
@@ -1591,11 +1592,11 @@ public class PopupScene  extends LinearLayout {
 
             if (selected_item != null) {
                 final View finalSelected_item = selected_item;
-                // The listener is never removed, so every later layout pass scrolls back to the
-                // selected item.
+                // The listener removes itself after the first layout pass.
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // want to scroll to item; make it in center rather than left
                         int pos = (finalSelected_item.getLeft() - ((totalWidthPx - buttonWidthPx) / 2));
                         pos = Math.min(pos, totalWidthPx - 1);
@@ -1781,9 +1782,12 @@ public class PopupScene  extends LinearLayout {
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // the centred position is computed but no scrolling is done
+                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        // scroll so that the selected option is centred
                         int pos = finalSelected_item.getLeft();
-                        Math.min(pos - ((totalWidthPx - buttonWidthPx) / 2), totalWidthPx - 1);
+                        pos = Math.min(pos - ((totalWidthPx - buttonWidthPx) / 2), totalWidthPx - 1);
+                        if (pos > 0)
+                            horizontalScrollView.scrollTo(pos, 0);
                     }
                 });
             }

@@ -159,6 +159,14 @@ public class PopupJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void photoModeIntervalOpensIntervalShotFromStandardMode() {
+        start();
+        click(R.id.ic_photo_mode);
+        clickGridOption("photo_mode_interval");
+        popupIn(R.id.exp_brk_container);
+    }
+
+    @Test
     public void captureModeIntervalOpensIntervalShotWhoseArrowsSaveEachStep() {
         start();
         click(R.id.exp_bracket_button);

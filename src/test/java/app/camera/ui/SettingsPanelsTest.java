@@ -82,6 +82,11 @@ public class SettingsPanelsTest extends ScreenTestBase {
         clickOption("1600");
         assertEquals(1600, activity.getCameraController().getCameraDriver().captureResultIso());
         assertEquals("1600*", isoButtons().get(6));
+        clickOption("200");
+        activity.getMainUI().updateIsoButtons();
+        assertEquals(java.util.Arrays.asList("auto", "50", "100", "200*", "400", "800", "1600", "3200"), isoButtons());
+        activity.getMainUI().saveDefaultExposureTime();
+        assertEquals(1000000000L / 30, preferences().getLong("preference_exposure_time", 0));
 
         // back to auto
         clickOption("auto");
