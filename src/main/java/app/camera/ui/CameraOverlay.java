@@ -747,8 +747,7 @@ public class CameraOverlay {
     }
 
     public void toggleIsoOrShutterPanel(String panelType) {
-        // 8 is View.GONE.
-        int layoutVisibility = 8;
+        int layoutVisibility = View.GONE;
         String currentMode = activity.getApplicationInterface().getIsoPref();
 
         View isoButtonsLayout = activity.findViewById(R.id.iso_list_buttons_layout);
@@ -793,15 +792,14 @@ public class CameraOverlay {
         View exposureLayout = activity.findViewById(R.id.exposure_wheeler_layout);
         closeAllPanels();
         hidePopdownLayout();
-        // Panels and popdown are closed even when no camera is open; only the toggle is skipped. 8
-        // is View.GONE and 0 is View.VISIBLE.
+        // Panels and popdown are closed even when no camera is open; only the toggle is skipped.
         if (activity.getCameraController().getCameraDriver() == null) {
             return;
-        } else if (exposureLayout.getVisibility() != 8) {
-            exposureLayout.setVisibility(8);
+        } else if (exposureLayout.getVisibility() != View.GONE) {
+            exposureLayout.setVisibility(View.GONE);
         } else {
             hideSettingPanels();
-            exposureLayout.setVisibility(0);
+            exposureLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -818,11 +816,11 @@ public class CameraOverlay {
         // Same order as toggleExposureWheel: close first, then toggle only with an open camera.
         if (activity.getCameraController().getCameraDriver() == null) {
             return;
-        } else if (focusLayout.getVisibility() != 8) {
-            focusLayout.setVisibility(8);
+        } else if (focusLayout.getVisibility() != View.GONE) {
+            focusLayout.setVisibility(View.GONE);
         } else {
             hideSettingPanels();
-            focusLayout.setVisibility(0);
+            focusLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -882,12 +880,12 @@ public class CameraOverlay {
         if (activity.getCameraController().getCameraDriver() == null) {
             return;
         }
-        // 8 is View.GONE; a hidden container opens after every other setting panel is hidden.
-        if (whiteBalanceContainer.getVisibility() == 8) {
+        // A hidden container opens after every other setting panel is hidden.
+        if (whiteBalanceContainer.getVisibility() == View.GONE) {
             hideSettingPanels();
             whiteBalanceContainer.setVisibility(View.VISIBLE);
         } else {
-            whiteBalanceContainer.setVisibility(8);
+            whiteBalanceContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1523,7 +1521,7 @@ public class CameraOverlay {
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-                int visibility = hide_gui ? 8 : 0; // View.GONE : View.VISIBLE
+                int visibility = hide_gui ? View.GONE : View.VISIBLE;
 
                 View switchCamera = activity.findViewById(R.id.switch_camera);
                 View topBar = activity.findViewById(R.id.top_bar);
@@ -2478,14 +2476,14 @@ public class CameraOverlay {
             int wheelerFocusSeekbarVisibility = activity.findViewById(R.id.wheeler_focus_seekbar_layout).getVisibility();
             int manualWhiteBalanceVisibility = activity.findViewById(R.id.manual_white_balance_container).getVisibility();
 
-            // 0 is View.VISIBLE; INVISIBLE counts as not visible. sliders_container and
+            // INVISIBLE counts as not visible. sliders_container and
             // exposure_container are not checked here, although hideSettingPanels hides them.
-            return isoListButtonsVisibility == 0 ||
-                    manualIsoSeekbarVisibility == 0 ||
-                    wheelerShutterSeekbarVisibility == 0 ||
-                    exposureWheelerVisibility == 0 ||
-                    wheelerFocusSeekbarVisibility == 0 ||
-                    manualWhiteBalanceVisibility == 0;
+            return isoListButtonsVisibility == View.VISIBLE ||
+                    manualIsoSeekbarVisibility == View.VISIBLE ||
+                    wheelerShutterSeekbarVisibility == View.VISIBLE ||
+                    exposureWheelerVisibility == View.VISIBLE ||
+                    wheelerFocusSeekbarVisibility == View.VISIBLE ||
+                    manualWhiteBalanceVisibility == View.VISIBLE;
         }
 
         public void updateZebraButton() {
@@ -2719,15 +2717,15 @@ public class CameraOverlay {
                 // takes effect.
                 final boolean show_gui_photo = CameraOverlay.this.showGuiPhoto;
                 final boolean show_gui_video = CameraOverlay.this.showGuiVideo;
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the space reserved so the
-                // layout does not shift. The main controls need both flags; the center bar group
-                // needs the photo flag and a center bar that is not hidden.
-                int visibility = show_gui_photo && show_gui_video ? 0 : 4;
-                int visibility2 = show_gui_photo && !CameraOverlay.this.activity.getApplicationInterface().isCenterBarHidden() ? 0 : 4;
+                // View.INVISIBLE keeps the space reserved so the layout does not shift. The main
+                // controls need both flags; the center bar group needs the photo flag and a center
+                // bar that is not hidden.
+                int visibility = show_gui_photo && show_gui_video ? View.VISIBLE : View.INVISIBLE;
+                int visibility2 = show_gui_photo && !CameraOverlay.this.activity.getApplicationInterface().isCenterBarHidden() ? View.VISIBLE : View.INVISIBLE;
 
                 HorizontalScrollView scrollView = (HorizontalScrollView) CameraOverlay.this.activity.findViewById(R.id.center_bar_scroll);
-                // 66 is View.FOCUS_RIGHT, which scrolls the center bar to its right end.
-                scrollView.fullScroll(66);
+                // Scrolls the center bar to its right end.
+                scrollView.fullScroll(View.FOCUS_RIGHT);
 
                 View switchCameraLayout = CameraOverlay.this.activity.findViewById(R.id.switch_camera_layout);
                 View setTimerLayout = CameraOverlay.this.activity.findViewById(R.id.set_timer_layout);

@@ -1278,7 +1278,7 @@ public class PopupScene  extends LinearLayout {
 
         // left arrow
         final ImageButton leftbutton = new ImageButton(getContext());
-        leftbutton.setBackgroundColor(0);
+        leftbutton.setBackgroundColor(Color.TRANSPARENT);
         base_layout.addView(leftbutton);
         leftbutton.setImageResource(R.drawable.ic_keyboard_arrow_left);
         leftbutton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1303,7 +1303,7 @@ public class PopupScene  extends LinearLayout {
 
         // right arrow
         final ImageButton rightbutton = new ImageButton(getContext());
-        rightbutton.setBackgroundColor(0);
+        rightbutton.setBackgroundColor(Color.TRANSPARENT);
         base_layout.addView(rightbutton);
         rightbutton.setImageResource(R.drawable.ic_keyboard_arrow_right);
         rightbutton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1928,12 +1928,12 @@ public class PopupScene  extends LinearLayout {
                 value_button.setChecked(true);
                 // The dimmed look for unselected options is applied only on API 23 and later. The
                 // checked state is set on every version.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     value_button.setAlpha(1.0f);
             } else {
                 value_button.setChecked(false);
 
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     value_button.setAlpha(0.6f);
             }
             radioGroup.addView(value_button);
