@@ -210,9 +210,8 @@ public class CameraOverlay {
         // During an orientation change the view keeps its present angle, so the animation starts
         // from where it is. Otherwise the rotation is set to the target first, which leaves
         // rotate_by at 0 and makes the animation a no-op.
-        if (rotationChanging)
-            ; // don't set rotation if rotation changing as the rotation may just be an animation callback
-        else
+        // don't set rotation if rotation changing as the rotation may just be an animation callback
+        if (!rotationChanging)
             view.setRotation(rotate_to); // first set, so subsequent wraparounds work correctly
 
         float rotate_by = rotate_to - view.getRotation();
@@ -223,7 +222,6 @@ public class CameraOverlay {
         } else if (rotate_by < -181.0f) {
             rotate_by += 360.0f;
         }
-        boolean seekbar_vertical = activity.seekbarVertical;
         final int duration_ms = 100;
         view.animate().rotationBy(rotate_by).setDuration(duration_ms).setInterpolator(new AccelerateDecelerateInterpolator()).start();
     }
@@ -234,9 +232,8 @@ public class CameraOverlay {
     private void rotateIconView(final View view, float rotate_to) {
         // Both paths end with the view at rotate_to + 90, modulo 360. After setRotation the
         // difference is 0, and the view turns only the extra 90.
-        if (rotationChanging)
-            ; // don't set rotation if rotation changing as the rotation may just be an animation callback
-        else
+        // don't set rotation if rotation changing as the rotation may just be an animation callback
+        if (!rotationChanging)
             view.setRotation(rotate_to); // first set, so subsequent wraparounds work correctly
 
         float rotate_by = rotate_to - view.getRotation();
@@ -257,9 +254,6 @@ public class CameraOverlay {
 
     private void updateLayoutForRotation(boolean onResume) {
         boolean is_portrait = activity.getSystemOrientation() == MainActivity.Orientation.PORTRAIT;
-
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        defaultPrefs.getString("preference_ui_placement", "ui_right");
 
         uiPlacement = readUiPlacement();
 
@@ -286,13 +280,12 @@ public class CameraOverlay {
         // Snapped device orientation plus display rotation, both in degrees. The next line folds
         // the sum into 0..359.
         int rotationSum = snappedRotation + givenDegrees;
-        int modValue = 360;
 
         // Combined rotation of device and display
-        int relativeRotation = rotationSum % modValue;
+        int relativeRotation = rotationSum % 360;
 
         // Counter-rotation for the views. (360 - 0) % 360 maps 0 back to 0 rather than 360.
-        int rotatedValue = (360 - relativeRotation) % modValue;
+        int rotatedValue = (360 - relativeRotation) % 360;
         // A further -90 applies in portrait system orientation, so buttonRotation runs from -90 to
         // 180 in portrait and from 0 to 270 otherwise. Example: snapped 90, ROTATION_0, portrait
         // gives 90, then 270, then 180.
@@ -307,9 +300,6 @@ public class CameraOverlay {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        float display_height_x = displayMetrics.heightPixels / displayMetrics.ydpi;
-        float display_width_x = displayMetrics.widthPixels / displayMetrics.xdpi;
-        Math.sqrt(display_width_x * display_width_x + display_height_x * display_height_x);
         Log.d("display height = ", String.valueOf(displayMetrics.heightPixels));
         Log.d("display width = ", String.valueOf(displayMetrics.widthPixels));
 
@@ -414,7 +404,7 @@ public class CameraOverlay {
 
             rotateIconView(activity.findViewById(R.id.histogram_layout), buttonRotation);
             rotateIconView(activity.findViewById(R.id.ic_use_location_layout), buttonRotation);
-            rotateViewBy((ImageButton) activity.findViewById(R.id.popup), buttonRotation);
+            rotateViewBy(activity.findViewById(R.id.popup), buttonRotation);
 
             TextView textWB = activity.findViewById(R.id.txt_current_wb);
             // Update WB value
@@ -891,7 +881,7 @@ public class CameraOverlay {
 
     public void updateAngleLineButton() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        Boolean angleLineEnabled = sharedPreferences.getBoolean("preference_show_angle_line", false);
+        boolean angleLineEnabled = sharedPreferences.getBoolean("preference_show_angle_line", false);
         View switcherButton = activity.findViewById(R.id.show_angle_btn);
 
         float alphaValue = angleLineEnabled ? 1.0f : 0.5f;
@@ -958,8 +948,6 @@ public class CameraOverlay {
         activity.getCameraController().cancelPendingActions();
         activity.prepareForPopup();
 
-        long startTime = System.currentTimeMillis();
-
         popupContainer.setBackgroundResource(R.drawable.rounded_rectangle);
 
         // modeView is reused only while non-null. closeModePopup sets it to null, so a popup
@@ -985,15 +973,7 @@ public class CameraOverlay {
                 // pass only.
                 finalPopupContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                String ui_placement = PreferenceManager.getDefaultSharedPreferences(activity).getString(PrefKeys.getUiPlacementKey(), "ui_right");
-                ScaleAnimation anim;
-
-                // Determine animation based on UI placement
-                if (ui_placement.equals("ui_right")) {
-                    anim = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                } else {
-                    anim = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                }
+                ScaleAnimation anim = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
                 anim.setDuration(100);
 
@@ -1037,8 +1017,6 @@ public class CameraOverlay {
         activity.getCameraController().cancelPendingActions();
         activity.prepareForPopup();
 
-        long startTime = System.currentTimeMillis();
-
         // Black background at alpha 180 of 255, about 70% opaque.
         popupContainer.setBackgroundColor(Color.BLACK);
         popupContainer.getBackground().setAlpha(180);
@@ -1074,7 +1052,7 @@ public class CameraOverlay {
 
     public void updateAntiShakeButton() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        Boolean antiShakeEnabled = sharedPreferences.getBoolean("preference_auto_stabilise", false);
+        boolean antiShakeEnabled = sharedPreferences.getBoolean("preference_auto_stabilise", false);
 
         View antiShakeButton = activity.findViewById(R.id.anti_shake_btn_switcher);
 
@@ -1351,8 +1329,6 @@ public class CameraOverlay {
         } else if (currentFlashMode != null &&
                 (currentFlashMode.equals("flash_auto") || currentFlashMode.equals("flash_frontscreen_auto"))) {
             flashIconResId = R.drawable.flash_auto;
-            flashIndicator.setImageResource(flashIconResId);
-            return;
         } else if (currentFlashMode != null &&
                 (currentFlashMode.equals("flash_on") || currentFlashMode.equals("flash_frontscreen_on"))) {
             flashIconResId = R.drawable.flash_on;
@@ -1360,8 +1336,6 @@ public class CameraOverlay {
             flashIconResId = R.drawable.flash_red_eye;
         } else {
             flashIconResId = R.drawable.flash_auto;
-            flashIndicator.setImageResource(flashIconResId);
-            return;
         }
 
         flashIndicator.setImageResource(flashIconResId);
@@ -1599,7 +1573,7 @@ public class CameraOverlay {
 
     public void updateLocationButton() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        Boolean locationEnabled = sharedPreferences.getBoolean("preference_location", false);
+        boolean locationEnabled = sharedPreferences.getBoolean("preference_location", false);
 
         View locationButton = activity.findViewById(R.id.location_switcher_btn);
 
@@ -1647,7 +1621,6 @@ public class CameraOverlay {
     public void updateNoiseReductionLabel() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String noiseReductionPref = sharedPreferences.getString("preference_noise_reduction_mode", "default");
-        sharedPreferences.getBoolean("preference_use_camera2", false);
 
         TextView nrText = activity.findViewById(R.id.nr_text);
         String nrLabel = "NR\nOFF";
@@ -1877,7 +1850,6 @@ public class CameraOverlay {
 
         ImageView micView = activity.findViewById(R.id.enable_mic_icon);
         View fpsLayout = activity.findViewById(R.id.fps_btn_layout);
-        activity.findViewById(R.id.anti_shake_btn_switcher);
 
         // A "default" frame rate is displayed as 30.
         String fpsDisplay = fpsPref.equals("default") ? "30" : fpsPref; // Default to 30 if not set
@@ -2119,7 +2091,7 @@ public class CameraOverlay {
      */
     public void updateShutterSoundButton() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        Boolean soundEnabled = sharedPreferences.getBoolean("preference_shutter_sound", false);
+        boolean soundEnabled = sharedPreferences.getBoolean("preference_shutter_sound", false);
 
         View soundButton = activity.findViewById(R.id.sound_btn_switcher);
 
@@ -2511,21 +2483,19 @@ public class CameraOverlay {
         this.viewCache.clear();
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        final android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
         final CameraController cameraController = this.activity.getCameraController();
         final View exposureButton = this.activity.findViewById(R.id.exposure_button);
         final View manualIsoLayout = this.activity.findViewById(R.id.manual_iso_seekbar_layout);
         final View isoButtonsLayout = this.activity.findViewById(R.id.iso_list_buttons_layout);
         final View shutterSeekbarLayout = this.activity.findViewById(R.id.wheeler_shutter_seekbar_layout);
-        this.activity.findViewById(R.id.current_scene_mode);
-        final ViewGroup manualIsoButtons = (ViewGroup) this.activity.findViewById(R.id.manual_iso_list_buttons);
-        List isoList;
+        final ViewGroup manualIsoButtons = this.activity.findViewById(R.id.manual_iso_list_buttons);
+        List<String> isoList;
 
         // Under Camera2 the ISO list is shown only with ISO range support. Otherwise it is shown
         // whenever the camera reports a discrete ISO list.
         if (panelType.equals("ISO")) {
             if (this.activity.useCamera2() && cameraController.isUsingCamera2()) {
-                sharedPreferences.getString("preference_iso", "auto");
                 if (cameraController.supportsIsoRange()) {
                     isoButtonsLayout.setVisibility(View.VISIBLE);
                     manualIsoButtons.setVisibility(View.VISIBLE);
@@ -2548,7 +2518,7 @@ public class CameraOverlay {
         } else if (cameraController.supportsIsoRange()) {
             int minIso = cameraController.getMinimumIso();
             int isoUpperLimit = cameraController.getMaximumIso();
-            isoList = new ArrayList();
+            isoList = new ArrayList<>();
             isoList.add("auto");
             // Index 1 is the minimum-ISO entry that follows "auto". updateIsoButtons falls back to
             // it when no button text matches.
@@ -2589,9 +2559,9 @@ public class CameraOverlay {
                     public void onSelected(String iso) {
                         // A fresh editor per selection. The sharedPreferences and cameraController
                         // captured from the enclosing call are reused.
-                        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         String oldIso = sharedPreferences.getString("preference_iso", "auto");
-                        TextView isoInfo = (TextView) CameraOverlay.this.activity.findViewById(R.id.current_iso_info);
+                        TextView isoInfo = CameraOverlay.this.activity.findViewById(R.id.current_iso_info);
                         // "ISO_HJR" is displayed as ISO\nHJR; any other value is shown after
                         // "ISO\n".
                         isoInfo.setText(iso.equals("ISO_HJR") ? "ISO\nHJR" : "ISO\n" + iso);
@@ -2671,7 +2641,6 @@ public class CameraOverlay {
         // Opening the shutter panel writes a manual ISO: the last capture result's ISO, or 800
         // when the camera reports none.
         if (panelType.equals("shutter")) {
-            this.activity.getApplicationInterface().getIsoPref();
             if (cameraController.getCameraDriver() != null && cameraController.getCameraDriver().captureResultHasIso()) {
                 int iso_val = cameraController.getCameraDriver().captureResultIso();
                 editor.putString("preference_iso", "" + iso_val);
@@ -2723,7 +2692,7 @@ public class CameraOverlay {
                 int visibility = show_gui_photo && show_gui_video ? View.VISIBLE : View.INVISIBLE;
                 int visibility2 = show_gui_photo && !CameraOverlay.this.activity.getApplicationInterface().isCenterBarHidden() ? View.VISIBLE : View.INVISIBLE;
 
-                HorizontalScrollView scrollView = (HorizontalScrollView) CameraOverlay.this.activity.findViewById(R.id.center_bar_scroll);
+                HorizontalScrollView scrollView = CameraOverlay.this.activity.findViewById(R.id.center_bar_scroll);
                 // Scrolls the center bar to its right end.
                 scrollView.fullScroll(View.FOCUS_RIGHT);
 

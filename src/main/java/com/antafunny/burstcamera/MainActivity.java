@@ -47,9 +47,6 @@ public class MainActivity extends Activity {
     private static final int CHOOSE_SAF_FOLDER = 42;
     private static final long IMMERSIVE_DELAY_MS = 5000;
 
-    /** Read by the overlay while it rotates the icons; the seekbars here are horizontal. */
-    public boolean seekbarVertical;
-
     private AppInterface applicationInterface;
     private CameraController cameraController;
     private CameraOverlay mainUI;
