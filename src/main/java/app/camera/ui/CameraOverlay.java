@@ -259,27 +259,27 @@ public class CameraOverlay {
 
         // Get the current rotation from the activity's window manager
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        int givenDegrees = 0;
+        int displayDegrees = 0;
 
         // Convert rotation constant to degrees
         switch (rotation) {
             case Surface.ROTATION_0:
-                givenDegrees = 0;
+                displayDegrees = 0;
                 break;
             case Surface.ROTATION_90:
-                givenDegrees = 90;
+                displayDegrees = 90;
                 break;
             case Surface.ROTATION_180:
-                givenDegrees = 180;
+                displayDegrees = 180;
                 break;
             case Surface.ROTATION_270:
-                givenDegrees = 270;
+                displayDegrees = 270;
                 break;
         }
 
         // Snapped device orientation plus display rotation, both in degrees. The next line folds
         // the sum into 0..359.
-        int rotationSum = snappedRotation + givenDegrees;
+        int rotationSum = snappedRotation + displayDegrees;
 
         // Combined rotation of device and display
         int relativeRotation = rotationSum % 360;
@@ -448,11 +448,11 @@ public class CameraOverlay {
             isoSeekBarParams.height = height;
             isoSeekBar.setLayoutParams(isoSeekBarParams);
 
-            View minBright = activity.findViewById(R.id.exposure_time_seekbar);
-            RelativeLayout.LayoutParams minBrightParams = (RelativeLayout.LayoutParams) minBright.getLayoutParams();
-            minBrightParams.width = width;
-            minBrightParams.height = height;
-            minBright.setLayoutParams(minBrightParams);
+            View exposureTimeSeekBar = activity.findViewById(R.id.exposure_time_seekbar);
+            RelativeLayout.LayoutParams exposureTimeParams = (RelativeLayout.LayoutParams) exposureTimeSeekBar.getLayoutParams();
+            exposureTimeParams.width = width;
+            exposureTimeParams.height = height;
+            exposureTimeSeekBar.setLayoutParams(exposureTimeParams);
         }
 
         // Refresh the capture buttons for the new layout
@@ -1302,12 +1302,12 @@ public class CameraOverlay {
         String effectPref = sharedPreferences.getString("preference_color_effect", "none");
 
         View currentFilter = activity.findViewById(R.id.current_filter);
-        TextView currentFilterTextVIew = activity.findViewById(R.id.txt_current_effect);
+        TextView currentFilterTextView = activity.findViewById(R.id.txt_current_effect);
 
         // Show or hide color filter button based on support
         if (activity.getCameraController().getSupportedColorEffects() != null) {
             currentFilter.setVisibility(View.VISIBLE);
-            currentFilterTextVIew.setText(effectPref);
+            currentFilterTextView.setText(effectPref);
         } else {
             currentFilter.setVisibility(View.GONE);
         }
@@ -1588,19 +1588,19 @@ public class CameraOverlay {
     public void updateMaxBrightnessButton() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean maxBrightnessEnabled = sharedPreferences.getBoolean("preference_max_brightness", false);
-        boolean camera2Supported = sharedPreferences.getBoolean("preference_use_camera2", false);
+        boolean camera2Enabled = sharedPreferences.getBoolean("preference_use_camera2", false);
 
-        View maxlightBtn = activity.findViewById(R.id.max_brightness_btn);
+        View maxBrightnessButton = activity.findViewById(R.id.max_brightness_btn);
 
         // Set transparency based on max brightness preference
         float alphaValue = maxBrightnessEnabled ? 1.0f : 0.5f;
-        maxlightBtn.setAlpha(alphaValue);
+        maxBrightnessButton.setAlpha(alphaValue);
 
         // Show the button only when Camera2 is in use and enabled in the preferences
-        if (activity.useCamera2() && camera2Supported) {
-            maxlightBtn.setVisibility(View.VISIBLE);
+        if (activity.useCamera2() && camera2Enabled) {
+            maxBrightnessButton.setVisibility(View.VISIBLE);
         } else {
-            maxlightBtn.setVisibility(View.GONE);
+            maxBrightnessButton.setVisibility(View.GONE);
         }
     }
 
@@ -1666,12 +1666,12 @@ public class CameraOverlay {
     }
 
     public void updateNavbarPadding() {
-        View actionBarBgLayout = activity.findViewById(R.id.navbar_bg);
+        View navbarBackground = activity.findViewById(R.id.navbar_bg);
 
         // Left padding equals navbarHeight except with a 16:9 aspect ratio.
-        boolean showUnderText = activity.getAspectRatioPref().equals("16:9");
-        int padding = showUnderText ? 0 : navbarHeight;
-        actionBarBgLayout.setPadding(
+        boolean isAspect16by9 = activity.getAspectRatioPref().equals("16:9");
+        int padding = isAspect16by9 ? 0 : navbarHeight;
+        navbarBackground.setPadding(
                 padding, // Left padding
                 0,              // Top padding
                 0,              // Right padding
@@ -1805,17 +1805,17 @@ public class CameraOverlay {
         // Acts only while a mode popup is shown; all five mode containers are emptied and hidden
         // together.
         if (isModePopupShown()) {
-            ViewGroup popupViewContainer = activity.findViewById(R.id.popup_scene_container);
-            ViewGroup popupViewContainer1 = activity.findViewById(R.id.popup_button_container);
-            ViewGroup popupFlashViewContainer = activity.findViewById(R.id.popup_flash_container);
+            ViewGroup popupSceneContainer = activity.findViewById(R.id.popup_scene_container);
+            ViewGroup popupButtonContainer = activity.findViewById(R.id.popup_button_container);
+            ViewGroup popupFlashContainer = activity.findViewById(R.id.popup_flash_container);
             ViewGroup expBrkContainer = activity.findViewById(R.id.exp_brk_container);
             ViewGroup popupWrappedContainer = activity.findViewById(R.id.popup_wrapped_container);
-            popupViewContainer.removeAllViews();
-            popupViewContainer.setVisibility(View.GONE);
-            popupViewContainer1.removeAllViews();
-            popupViewContainer1.setVisibility(View.GONE);
-            popupFlashViewContainer.removeAllViews();
-            popupFlashViewContainer.setVisibility(View.GONE);
+            popupSceneContainer.removeAllViews();
+            popupSceneContainer.setVisibility(View.GONE);
+            popupButtonContainer.removeAllViews();
+            popupButtonContainer.setVisibility(View.GONE);
+            popupFlashContainer.removeAllViews();
+            popupFlashContainer.setVisibility(View.GONE);
             expBrkContainer.removeAllViews();
             expBrkContainer.setVisibility(View.GONE);
             popupWrappedContainer.removeAllViews();
@@ -1841,7 +1841,7 @@ public class CameraOverlay {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         int cameraId = activity.getApplicationInterface().getCameraId();
 
-        TextView textView2 = activity.findViewById(R.id.current_jpg_quality_txt);
+        TextView jpgQualityTextView = activity.findViewById(R.id.current_jpg_quality_txt);
         TextView fpsTextView = activity.findViewById(R.id.current_fps_text);
 
         String qualityPref = sharedPreferences.getString("preference_quality", "90");
@@ -1853,15 +1853,15 @@ public class CameraOverlay {
 
         // A "default" frame rate is displayed as 30.
         String fpsDisplay = fpsPref.equals("default") ? "30" : fpsPref; // Default to 30 if not set
-        textView2.setText("JPG\n" + qualityPref + "%");
+        jpgQualityTextView.setText("JPG\n" + qualityPref + "%");
         fpsTextView.setText(fpsDisplay + "\nFPS");
         micView.setAlpha(recordAudio ? 1.0f : 0.5f);
 
         if (!activity.getCameraController().isVideo()) {
-            textView2.setVisibility(View.VISIBLE);
+            jpgQualityTextView.setVisibility(View.VISIBLE);
             micView.setVisibility(View.GONE);
         } else {
-            textView2.setVisibility(View.GONE);
+            jpgQualityTextView.setVisibility(View.GONE);
             micView.setVisibility(View.VISIBLE);
         }
         // The FPS layout stays hidden in both photo and video mode.
@@ -2011,26 +2011,26 @@ public class CameraOverlay {
     }
 
     public String getAntiBandingLabel(String antiBandingPref) {
-        String antiBandingOffResource = null;
+        String label = null;
         switch (antiBandingPref) {
             case "50hz":
-                antiBandingOffResource = activity.getResources().getString(R.string.anti_banding_50hz);
+                label = activity.getResources().getString(R.string.anti_banding_50hz);
                 break;
             case "60hz":
-                antiBandingOffResource = activity.getResources().getString(R.string.anti_banding_60hz);
+                label = activity.getResources().getString(R.string.anti_banding_60hz);
                 break;
             case "off":
-                antiBandingOffResource = activity.getResources().getString(R.string.anti_banding_off);
+                label = activity.getResources().getString(R.string.anti_banding_off);
                 break;
             case "auto":
-                antiBandingOffResource = activity.getResources().getString(R.string.anti_banding_auto);
+                label = activity.getResources().getString(R.string.anti_banding_auto);
                 break;
             // Values without a string resource are returned unchanged.
             default:
-                antiBandingOffResource = antiBandingPref;
+                label = antiBandingPref;
                 break;
         }
-        return antiBandingOffResource;
+        return label;
     }
 
     /**
@@ -2047,41 +2047,41 @@ public class CameraOverlay {
     }
 
     public String getColorEffectLabel(String colorEffectPref) {
-        String colorEffectResource = null;
+        String label = null;
         switch (colorEffectPref) {
             case "mono":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_mono);
+                label = activity.getResources().getString(R.string.color_effect_mono);
                 break;
             case "negative":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_negative);
+                label = activity.getResources().getString(R.string.color_effect_negative);
                 break;
             case "solarize":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_solarize);
+                label = activity.getResources().getString(R.string.color_effect_solarize);
                 break;
             case "sepia":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_sepia);
+                label = activity.getResources().getString(R.string.color_effect_sepia);
                 break;
             case "posterize":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_posterize);
+                label = activity.getResources().getString(R.string.color_effect_posterize);
                 break;
             case "whiteboard":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_whiteboard);
+                label = activity.getResources().getString(R.string.color_effect_whiteboard);
                 break;
             case "blackboard":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_blackboard);
+                label = activity.getResources().getString(R.string.color_effect_blackboard);
                 break;
             case "aqua":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_aqua);
+                label = activity.getResources().getString(R.string.color_effect_aqua);
                 break;
             case "none":
-                colorEffectResource = activity.getResources().getString(R.string.color_effect_none);
+                label = activity.getResources().getString(R.string.color_effect_none);
                 break;
             // Values without a string resource are returned unchanged.
             default:
-                colorEffectResource = colorEffectPref;
+                label = colorEffectPref;
                 break;
         }
-        return colorEffectResource;
+        return label;
     }
 
 
