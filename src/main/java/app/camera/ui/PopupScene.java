@@ -161,7 +161,6 @@ public class PopupScene  extends LinearLayout {
                         supported_grid_options = camera_controller.getSupportedWhiteBalances();
                         Log.d("WB support : ", String.valueOf(supported_grid_options));
 
-                        sharedPreferences.getString("preference_white_balance", "auto");
                         String current_white_balance = camera_controller.getCameraDriver().getWhiteBalance();
                         addIconOptions(title, supported_grid_options, R.array.white_balance_icons, R.array.white_balance_values, "", current_white_balance, "TEST_WHITE_BALANCE", new ValueSelector() {
                             @Override
@@ -189,7 +188,6 @@ public class PopupScene  extends LinearLayout {
 
                     case "Capture Mode": {
                         supported_grid_options = Arrays.asList(getResources().getStringArray(R.array.photo_mode_values));
-                        sharedPreferences.getString("preference_capture_mode", "photo_mode_single");
 
                         if (supported_grid_options != null) {
                             // Arrays.asList returns a fixed-size list and remove would throw
@@ -280,7 +278,6 @@ public class PopupScene  extends LinearLayout {
                                 public void onSelect(String item) {
 
                                     // find the corresponding shooting mode
-                                    List<ShootingModes.ShootingMode> this_photo_mode_values = photo_mode_values;
 
                                     ShootingModes.ShootingMode picked_mode = null;
                                     for (int j = 0; j < photo_mode_entries.size() && picked_mode == null; j++) {
@@ -288,7 +285,7 @@ public class PopupScene  extends LinearLayout {
                                         // took from photo_mode_entries, so the reference
                                         // comparison finds it.
                                         if (photo_mode_entries.get(j) == item) {
-                                            picked_mode = this_photo_mode_values.get(j);
+                                            picked_mode = photo_mode_values.get(j);
                                         }
                                     }
 
@@ -888,8 +885,8 @@ public class PopupScene  extends LinearLayout {
 
                         final int common_padding = 20;
                         popup_common_save_folder.setPadding(common_padding, common_padding, common_padding, common_padding);
-                        ImageView common_folder_name = new ImageView(getContext());
-                        common_folder_name.setImageResource(R.drawable.sd_card_icon);
+                        ImageView sd_card_icon = new ImageView(getContext());
+                        sd_card_icon.setImageResource(R.drawable.sd_card_icon);
 
                         final Switch external_storage = new Switch(main_activity);
                         external_storage.setPadding(common_padding, 0, common_padding / 2, 0);
@@ -1015,9 +1012,6 @@ public class PopupScene  extends LinearLayout {
 
                             List<Float> video_fps_ranges = main_activity.getApplicationInterface().getSupportedVideoCaptureRates();
 
-                            // This is the same list object as video_fps_ranges, not a copy.
-                            List<Float> captureRates = video_fps_ranges;
-
                             float current_capture_rate = sharedPreferences.getFloat(PrefKeys.getVideoCaptureRatePreferenceKey(camera_controller.getCameraId()), 1.0f);
                             if (video_fps_ranges.size() > 1) {
                                 List<String> entries_array = new ArrayList<>();
@@ -1025,7 +1019,7 @@ public class PopupScene  extends LinearLayout {
 
                                 Drawable timelapse = getResources().getDrawable(R.drawable.ic_timelapse_white_48dp);
 
-                                for (int i = 0; i < captureRates.size(); i++) {
+                                for (int i = 0; i < video_fps_ranges.size(); i++) {
                                     float capture_rate = video_fps_ranges.get(i);
                                     if (Math.abs(1.0f - capture_rate) < 1.0e-5) {
                                         entries_array.add(getResources().getString(R.string.preference_video_capture_rate_normal));
@@ -1050,9 +1044,7 @@ public class PopupScene  extends LinearLayout {
                                 }
 
 
-                                String ratetitle = "Video Speed";
-
-                                addStepperRow(entries_array, ratetitle, timelapse, false, captureRateIndex, false, "VIDEOCAPTURERATE",
+                                addStepperRow(entries_array, "Video Speed", timelapse, false, captureRateIndex, false, "VIDEOCAPTURERATE",
                                         new StepSelector(){
 
                                             @Override
@@ -1064,10 +1056,10 @@ public class PopupScene  extends LinearLayout {
                                                 captureRateIndex++;
                                                 if (captureRateIndex < 0)
                                                     captureRateIndex = 0;
-                                                else if (captureRateIndex >= captureRates.size())
-                                                    captureRateIndex = captureRates.size() - 1;
+                                                else if (captureRateIndex >= video_fps_ranges.size())
+                                                    captureRateIndex = video_fps_ranges.size() - 1;
 
-                                                float capture_rate = captureRates.get(captureRateIndex);
+                                                float capture_rate = video_fps_ranges.get(captureRateIndex);
                                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main_activity).edit();
                                                 editor.putFloat(PrefKeys.getVideoCaptureRatePreferenceKey(camera_controller.getCameraId()), capture_rate);
                                                 editor.apply();
@@ -1080,10 +1072,10 @@ public class PopupScene  extends LinearLayout {
                                                 captureRateIndex--;
                                                 if (captureRateIndex < 0)
                                                     captureRateIndex = 0;
-                                                else if (captureRateIndex >= captureRates.size())
-                                                    captureRateIndex = captureRates.size() - 1;
+                                                else if (captureRateIndex >= video_fps_ranges.size())
+                                                    captureRateIndex = video_fps_ranges.size() - 1;
 
-                                                float capture_rate = captureRates.get(captureRateIndex);
+                                                float capture_rate = video_fps_ranges.get(captureRateIndex);
                                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main_activity).edit();
                                                 editor.putFloat(PrefKeys.getVideoCaptureRatePreferenceKey(camera_controller.getCameraId()), capture_rate);
                                                 editor.apply();
@@ -1120,11 +1112,9 @@ public class PopupScene  extends LinearLayout {
                     break;
 
                     case "Audio Source": {
-                        String preference_record_audio_src = "preference_record_audio_src";
-                        String record_audio_src = "audio_src_camcorder";
                         supported_grid_options = Arrays.asList(getResources().getStringArray(R.array.preference_record_audio_src_values));
                         // The stored source is marked, with "audio_src_camcorder" as the default.
-                        addRadioOptions(supported_grid_options, title, -1, preference_record_audio_src, record_audio_src, "TEST_AUDIO_SRC");
+                        addRadioOptions(supported_grid_options, title, -1, "preference_record_audio_src", "audio_src_camcorder", "TEST_AUDIO_SRC");
                     }
 
                     break;
@@ -1159,7 +1149,7 @@ public class PopupScene  extends LinearLayout {
         view.animate().rotationBy(norm_rotation).setDuration(100).setInterpolator(new AccelerateDecelerateInterpolator()).start();
     }
 
-    private void addStepperRow(List<String> entries, String text, Drawable drawable, final boolean should_loop, int entryindex, boolean left, String KEY, StepSelector stepSelector) {
+    private void addStepperRow(List<String> entries, String text, Drawable drawable, final boolean should_loop, int entryindex, boolean arrows_always_shown, String KEY, StepSelector stepSelector) {
 
         // A null list or an index of -1 adds nothing and leaves the title unchanged.
         if (entries == null) return;
@@ -1284,13 +1274,11 @@ public class PopupScene  extends LinearLayout {
         leftbutton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         leftbutton.setPadding(arrowPadding, arrowPadding, arrowPadding, arrowPadding);
 
-        leftbutton.getLayoutParams();
-        new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         leftbutton.setLayoutParams(entryparams);
 
-        // Unless left is true, the arrows are hidden at either end of the list. The wrap-around in
-        // the selectors is only reachable through an arrow that is visible at an end.
-        if (!left && entryindex <= 0) {
+        // Unless arrows_always_shown is true, the arrows are hidden at either end of the list. The
+        // wrap-around in the selectors is only reachable through an arrow that is visible at an end.
+        if (!arrows_always_shown && entryindex <= 0) {
             leftbutton.setVisibility(View.INVISIBLE);
         } else {
             leftbutton.setVisibility(View.VISIBLE);
@@ -1310,7 +1298,7 @@ public class PopupScene  extends LinearLayout {
         rightbutton.setPadding(arrowPadding, arrowPadding, arrowPadding, arrowPadding);
         rightbutton.setLayoutParams(entryparams);
 
-        if (!left && entryindex >= entries.size() - 1) {
+        if (!arrows_always_shown && entryindex >= entries.size() - 1) {
             rightbutton.setVisibility(View.INVISIBLE);
         } else {
             rightbutton.setVisibility(View.VISIBLE);
@@ -1327,15 +1315,14 @@ public class PopupScene  extends LinearLayout {
                 // value and the arrows as they were.
                 int new_index = stepSelector.getPreviousIndex();
                 if (new_index != -1) {
-                    final List<String> this_entries = entries;
                     final String newitem = entries.get(new_index);
                     valueView.setText(newitem);
-                    if (!left && new_index <= 0) {
+                    if (!arrows_always_shown && new_index <= 0) {
                         leftbutton.setVisibility(View.INVISIBLE);
                     } else {
                         leftbutton.setVisibility(View.VISIBLE);
                     }
-                    if (left || new_index < this_entries.size() - 1) {
+                    if (arrows_always_shown || new_index < entries.size() - 1) {
                         rightbutton.setVisibility(View.VISIBLE);
                     } else {
                         rightbutton.setVisibility(View.INVISIBLE);
@@ -1354,15 +1341,14 @@ public class PopupScene  extends LinearLayout {
                 // they hide at the ends.
                 int new_index = stepSelector.getNextIndex();
                 if (new_index != -1) {
-                    final List<String> this_entries = entries;
-                    final String newitem = this_entries.get(new_index);
+                    final String newitem = entries.get(new_index);
                     valueView.setText(newitem);
-                    if (left || new_index > 0) {
+                    if (arrows_always_shown || new_index > 0) {
                         leftbutton.setVisibility(View.VISIBLE);
                     } else {
                         leftbutton.setVisibility(View.INVISIBLE);
                     }
-                    if (!left && new_index >= this_entries.size() - 1) {
+                    if (!arrows_always_shown && new_index >= entries.size() - 1) {
                         rightbutton.setVisibility(View.INVISIBLE);
                     } else {
                         rightbutton.setVisibility(View.VISIBLE);
@@ -1378,15 +1364,14 @@ public class PopupScene  extends LinearLayout {
     }
 
 
-    private void addGridOptions(final String title, List<String> selected_values, final int index, final int value2, final String value3, final String sceneMode, final String KEY,  final ValueSelector valueSelector) {
+    private void addGridOptions(final String title, List<String> supported_values, final int icons_id, final int values_id, final String prefix_string, final String current_value, final String KEY,  final ValueSelector valueSelector) {
         View selected_item = null;
 
         // A null list only sets a "No Supported" title and adds nothing.
-        if (selected_values == null) {
+        if (supported_values == null) {
             setTitle("No Supported " + title);
             return;
         }
-        System.currentTimeMillis();
 
         String newTitle = title;
 
@@ -1419,24 +1404,23 @@ public class PopupScene  extends LinearLayout {
 
         String[] icons = null;
         String[] values = null;
-        // index and value2 are string-array resource ids, or -1. Icons are looked up only when
-        // both are given.
-        if (index != -1) {
-            icons = getResources().getStringArray(index);
+        // icons_id and values_id are string-array resource ids, or -1. Icons are looked up only
+        // when both are given.
+        if (icons_id != -1) {
+            icons = getResources().getStringArray(icons_id);
         }
-        if (value2 != -1) {
-            values = getResources().getStringArray(value2);
+        if (values_id != -1) {
+            values = getResources().getStringArray(values_id);
         }
 
-        float display_scale = scale;
-        Log.d("PopupScene", "display scale =" + display_scale);
+        Log.d("PopupScene", "display scale =" + scale);
         int maxWidthDp = 300 - padding
                 ; // maximum total width for displaying the buttons, in dp
         {
             Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            int dpHeight = (int) (outMetrics.heightPixels / display_scale);
+            int dpHeight = (int) (outMetrics.heightPixels / scale);
             Log.d("PopupScene", "dpHeight: " + dpHeight);
             // The width is capped by the screen height in dp. Example: 600 px at density 2 is 300
             // dp.
@@ -1444,7 +1428,7 @@ public class PopupScene  extends LinearLayout {
                 maxWidthDp = dpHeight;
             }
         }
-        final int totalWidthPx = (int) (maxWidthDp * display_scale + 0.5f);
+        final int totalWidthPx = (int) (maxWidthDp * scale + 0.5f);
         Log.d("PopupScene", "final total width = " + totalWidthPx);
         // Three buttons share each row, for example 285 dp gives 95 dp each. Under 40 dp the
         // button is widened to 40 dp and the grid is put in a horizontal scroll view.
@@ -1456,13 +1440,13 @@ public class PopupScene  extends LinearLayout {
             buttonWidthDp = MIN_BUTTON_WIDTH_DP;
             useScrollView = true;
         }
-        int buttonWidthPx = (int) (buttonWidthDp * display_scale + 0.5f);
+        int buttonWidthPx = (int) (buttonWidthDp * scale + 0.5f);
         Log.d("PopupScene", "final button width = " + buttonWidthPx);
         final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(wrap_content, wrap_content);
         buttonParams.weight = 1;
 
 
-        for (final String item : selected_values) {
+        for (final String item : supported_values) {
             int resource = -1;
             final String item_entry;
 
@@ -1485,14 +1469,14 @@ public class PopupScene  extends LinearLayout {
             // Builds the button label from the prefix and the item. An empty prefix keeps the item
             // as is. With prefix "ISO", "ISO_100" becomes "ISO\n100" and "ISO200" becomes
             // "ISO\n200". Any other prefix is joined with a newline to the whole item.
-            if (value3.length() == 0) {
+            if (prefix_string.length() == 0) {
                 item_entry = item;
-            } else if (value3.equalsIgnoreCase("ISO") && item.length() >= 4 && item.substring(0, 4).equalsIgnoreCase("ISO_")) {
-                item_entry = value3 + "\n" + item.substring(4);
-            } else if (value3.equalsIgnoreCase("ISO") && item.length() >= 3 && item.substring(0, 3).equalsIgnoreCase("ISO")) {
-                item_entry = value3 + "\n" + item.substring(3);
+            } else if (prefix_string.equalsIgnoreCase("ISO") && item.length() >= 4 && item.substring(0, 4).equalsIgnoreCase("ISO_")) {
+                item_entry = prefix_string + "\n" + item.substring(4);
+            } else if (prefix_string.equalsIgnoreCase("ISO") && item.length() >= 3 && item.substring(0, 3).equalsIgnoreCase("ISO")) {
+                item_entry = prefix_string + "\n" + item.substring(3);
             } else {
-                item_entry = value3 + "\n" + item;
+                item_entry = prefix_string + "\n" + item;
             }
 
             LinearLayout button_layout = new LinearLayout(getContext());
@@ -1563,7 +1547,7 @@ public class PopupScene  extends LinearLayout {
             my_button.setContentDescription(item_entry);
 
             // The selected option is fully opaque and the others are dimmed to 0.6.
-            if (item.equals(sceneMode)) {
+            if (item.equals(current_value)) {
                 my_button.setAlpha(1.0f);
                 selected_item = my_button;
             } else {
@@ -1610,16 +1594,15 @@ public class PopupScene  extends LinearLayout {
         }
     }
 
-    // selectedValues can be null
-    private void addIconOptions(final String title, final List<String> selected_values, final int value1, final int items, final String valueEntry, final String initial_item_selected, final String KEY, final ValueSelector valueSelector) {
+    // supported_values can be null
+    private void addIconOptions(final String title, final List<String> supported_values, final int icons_id, final int values_id, final String prefix_string, final String initial_item_selected, final String KEY, final ValueSelector valueSelector) {
         View selected_option = null;
 
         // A null list only sets a "No Supported" title and adds nothing.
-        if (selected_values == null) {
+        if (supported_values == null) {
             setTitle("No Supported " + title);
             return;
         }
-        System.currentTimeMillis();
         // Icon popups never show the title row, even for titles the constructor added it for.
         removeView(titleView);
 
@@ -1631,12 +1614,12 @@ public class PopupScene  extends LinearLayout {
 
         String[] icons = null;
         String[] values = null;
-        if (value1 != -1) {
-            icons = getResources().getStringArray(value1);
+        if (icons_id != -1) {
+            icons = getResources().getStringArray(icons_id);
         }
 
-        if (items != -1) {
-            values = getResources().getStringArray(items);
+        if (values_id != -1) {
+            values = getResources().getStringArray(values_id);
         }
 
 
@@ -1658,7 +1641,7 @@ public class PopupScene  extends LinearLayout {
         Log.d("PopupScene", "final total width = " + totalWidthPx);
         // The list must be non-empty, because an empty list divides by zero here. Example: 320 dp
         // for 5 items gives 64 dp per button.
-        int buttonWidthDp = (maxWidthDp) / selected_values.size(); // maximum width for a single button, in dp
+        int buttonWidthDp = (maxWidthDp) / supported_values.size(); // maximum width for a single button, in dp
         Log.d("PopupScene", "button width = " + buttonWidthDp);
         boolean useScrollView = false;
         final int MIN_BUTTON_WIDTH_DP = 40;
@@ -1674,7 +1657,7 @@ public class PopupScene  extends LinearLayout {
         buttonParams.weight = 1;
 
 
-        for (final String item : selected_values) {
+        for (final String item : supported_values) {
             int resource = -1;
             final String item_entry;
 
@@ -1694,15 +1677,15 @@ public class PopupScene  extends LinearLayout {
 
             // The same prefix rules as in addGridOptions apply: with "ISO", "ISO_100" and "ISO200"
             // both lose their prefix before the newline.
-            if (valueEntry.length() == 0)
+            if (prefix_string.length() == 0)
                 item_entry = item;
             else {
-                if (valueEntry.equalsIgnoreCase("ISO") && item.length() >= 4 && item.substring(0, 4).equalsIgnoreCase("ISO_"))
-                    item_entry = valueEntry + "\n" + item.substring(4);
-                else if (valueEntry.equalsIgnoreCase("ISO") && item.length() >= 3 && item.substring(0, 3).equalsIgnoreCase("ISO"))
-                    item_entry = valueEntry + "\n" + item.substring(3);
+                if (prefix_string.equalsIgnoreCase("ISO") && item.length() >= 4 && item.substring(0, 4).equalsIgnoreCase("ISO_"))
+                    item_entry = prefix_string + "\n" + item.substring(4);
+                else if (prefix_string.equalsIgnoreCase("ISO") && item.length() >= 3 && item.substring(0, 3).equalsIgnoreCase("ISO"))
+                    item_entry = prefix_string + "\n" + item.substring(3);
                 else
-                    item_entry = valueEntry + "\n" + item;
+                    item_entry = prefix_string + "\n" + item;
             }
 
             View option_view;
@@ -1798,15 +1781,15 @@ public class PopupScene  extends LinearLayout {
 
 
 
-    private void addRadioOptions(List<String> items, final String prefName, final int index, final String prefKey, final String defaultValue, final String KEY) {
+    private void addRadioOptions(List<String> items, final String title, final int index, final String prefKey, final String defaultValue, final String KEY) {
         // A null list only sets a "No Supported" title and adds nothing.
         if (items == null) {
-            setTitle("No Supported " + prefName);
+            setTitle("No Supported " + title);
             return;
         }
 
 
-        final float fps_curr = 1.0f;
+        final float normal_capture_rate = 1.0f;
         final MainActivity main_activity = (MainActivity) getContext();
         RadioGroup radioGroup = new RadioGroup(getContext());
         radioGroup.setOrientation(LinearLayout.VERTICAL);
@@ -1816,48 +1799,48 @@ public class PopupScene  extends LinearLayout {
         // item replaces the earlier button in the map.
         viewsByKey.put(KEY, radioGroup);
         String value = PreferenceManager.getDefaultSharedPreferences(main_activity).getString(prefKey, defaultValue);
-        String prefname = "";
-        if (prefName.equals("Photo Resolution")) {
+        String titleText = "";
+        if (title.equals("Photo Resolution")) {
             Log.d("PopupScene", "supported option :" + items);
             Log.d("PopupScene", "current index :" + index);
             // For the resolution popups the current choice comes from the index, not from the
             // preference. index must lie within items here.
             value = items.get(index);
-            prefname = getResources().getString(R.string.preference_resolution);
+            titleText = getResources().getString(R.string.preference_resolution);
         }
-        if (prefName.equals("Video Resolution")) {
+        if (title.equals("Video Resolution")) {
             value = items.get(index);
-            prefname = getResources().getString(R.string.video_quality);
+            titleText = getResources().getString(R.string.video_quality);
         }
-        if (prefName.equals("Video Rate")) {
+        if (title.equals("Video Rate")) {
             value = items.get(index);
-            prefname = getResources().getString(R.string.preference_category_video_speed);
+            titleText = getResources().getString(R.string.preference_category_video_speed);
         }
-        if (prefName.equals("Bitrate Mode")) {
-            prefname = getResources().getString(R.string.preference_video_bitrate);
+        if (title.equals("Bitrate Mode")) {
+            titleText = getResources().getString(R.string.preference_video_bitrate);
         }
-        if (prefName.equals("Capture Mode")) {
-            prefname = getResources().getString(R.string.photo_mode);
+        if (title.equals("Capture Mode")) {
+            titleText = getResources().getString(R.string.photo_mode);
         }
-        if (prefName.equals("Color effect")) {
-            prefname = getResources().getString(R.string.color_effect);
+        if (title.equals("Color effect")) {
+            titleText = getResources().getString(R.string.color_effect);
         }
-        if (prefName.equals("White balance")) {
-            prefname = getResources().getString(R.string.white_balance);
-        }
-
-        if (prefName.equals("Scene mode")) {
-            prefname = getResources().getString(R.string.scene_mode);
+        if (title.equals("White balance")) {
+            titleText = getResources().getString(R.string.white_balance);
         }
 
-
-        if (prefName.equals("Audio Source")) {
-            prefname = getResources().getString(R.string.preference_record_audio_src);
+        if (title.equals("Scene mode")) {
+            titleText = getResources().getString(R.string.scene_mode);
         }
-        setTitle(prefname);
+
+
+        if (title.equals("Audio Source")) {
+            titleText = getResources().getString(R.string.preference_record_audio_src);
+        }
+        setTitle(titleText);
 
         float scale = getResources().getDisplayMetrics().density;
-        final int grid = (int) (10 * scale + 0.5f);
+        final int padding = (int) (10 * scale + 0.5f);
         final ViewGroup.LayoutParams buttonParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         String[] audio_source_entries = getResources().getStringArray(R.array.preference_record_audio_src_entries);
@@ -1873,11 +1856,11 @@ public class PopupScene  extends LinearLayout {
             // Bitrates are shown in whole Mbps using integer division. Example: "15000000" gives
             // "15 Mbps" and "500000" gives "0 Mbps". Any non-numeric value other than "default"
             // makes parseInt throw.
-            if (prefName.equals("Bitrate Mode") && !item.equals("default")) {
+            if (title.equals("Bitrate Mode") && !item.equals("default")) {
                 final int bitrate = Integer.parseInt(item);
                 option = bitrate / 1000000 + " Mbps";
                 value_button.setText(option);
-            } else if (!prefName.equals("Audio Source")) {
+            } else if (!title.equals("Audio Source")) {
                 value_button.setText(item);
             } else {
                 // The audio labels come from the entries array at the item's position, so items
@@ -1892,7 +1875,7 @@ public class PopupScene  extends LinearLayout {
 
             // The default radio circle is cleared, then replaced according to KEY.
             value_button.setButtonDrawable(null);
-            value_button.setPadding(grid, grid, grid, grid);
+            value_button.setPadding(padding, padding, padding, padding);
             int resource = android.R.drawable.btn_radio;
             if (KEY == "TEST_WHITE_BALANCE" || KEY == "TEST_SCENE_MODE") {
                 resource = getSceneIcon(item, KEY);
@@ -1944,7 +1927,7 @@ public class PopupScene  extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // This view is used only by the Color effect branch.
-                    TextView video_effect = (TextView) main_activity.findViewById(R.id.txt_current_effect);
+                    TextView current_effect_text = main_activity.findViewById(R.id.txt_current_effect);
 
                     // Every option first stores its raw item under prefKey; the branches below may
                     // write more keys to the same editor. For the resolution popups this raw label
@@ -1955,12 +1938,12 @@ public class PopupScene  extends LinearLayout {
                     editor.putString(prefKey, item);
                     editor.apply();
 
-                    if (prefName.equals("Color effect")) {
+                    if (title.equals("Color effect")) {
                         if (main_activity.getCameraController().getCameraDriver() != null) {
                             main_activity.getCameraController().getCameraDriver().setColorEffect(item);
-                            video_effect.setText(item);
+                            current_effect_text.setText(item);
                         }
-                    } else if (prefName.equals("Capture Mode")) {
+                    } else if (title.equals("Capture Mode")) {
                         Log.d("Clicked Capture Mode : ", item);
                         if (item.equals("photo_mode_interval")) {
                             editor.putString("preference_photo_mode", "preference_photo_mode_std");
@@ -2060,7 +2043,7 @@ public class PopupScene  extends LinearLayout {
                         }
                         main_activity.getMainUI().updateCaptureModeIcon();
 
-                    } else if (prefName.equals("White balance")) {
+                    } else if (title.equals("White balance")) {
                         if (main_activity.getCameraController().getCameraDriver() != null)
                             main_activity.getCameraController().getCameraDriver().setWhiteBalance(item);
                         main_activity.closePopup();
@@ -2070,13 +2053,13 @@ public class PopupScene  extends LinearLayout {
                             manualWhiteBalance.setVisibility(VISIBLE);
                         }
 
-                    } else if (prefName.equals("Scene mode")) {
+                    } else if (title.equals("Scene mode")) {
                         if (main_activity.getCameraController().getCameraDriver() != null)
                             main_activity.getCameraController().getCameraDriver().setSceneMode(item);
 
                         main_activity.closePopup();
                         main_activity.getMainUI().updateSceneModeIcon();
-                    } else if (prefName.equals("Photo Resolution")) {
+                    } else if (title.equals("Photo Resolution")) {
 
                         // same restriction as used when the list was built, so that the indices match
                         ShootingModes.ShootingMode shooting_mode = main_activity.getApplicationInterface().getPhotoMode();
@@ -2104,7 +2087,7 @@ public class PopupScene  extends LinearLayout {
                             main_activity.updateResolutionInfo();
                         }
 
-                    } else if (prefName.equals("Video Resolution")) {
+                    } else if (title.equals("Video Resolution")) {
                         // The position in names equals the position in getSupportedVideoQuality,
                         // because names was built by walking that list in order. Two qualities
                         // with the same description resolve to the first.
@@ -2119,31 +2102,31 @@ public class PopupScene  extends LinearLayout {
                             main_activity.updateResolutionInfo();
                         }
 
-                    } else if (prefName.equals("Video Rate")) {
+                    } else if (title.equals("Video Rate")) {
                         List<Float> fps_ranges = main_activity.getApplicationInterface().getSupportedVideoCaptureRates();
-                        float tempcurrent_capture_rate = fps_ranges.get(items.indexOf(item));
-                        editor.putFloat(PrefKeys.getVideoCaptureRatePreferenceKey(main_activity.getCameraController().getCameraId()), tempcurrent_capture_rate);
+                        float capture_rate = fps_ranges.get(items.indexOf(item));
+                        editor.putFloat(PrefKeys.getVideoCaptureRatePreferenceKey(main_activity.getCameraController().getCameraId()), capture_rate);
                         editor.apply();
 
-                        String title1;
+                        String info_text;
                         // The rate is compared with 1.0. Example: 0.5 gives "Slow Motion
                         // Recording" and 2.0 gives "Fast Motion Recording".
-                        if (tempcurrent_capture_rate < fps_curr) {
-                            title1 = "Slow Motion Recording";
+                        if (capture_rate < normal_capture_rate) {
+                            info_text = "Slow Motion Recording";
 
-                        } else if (tempcurrent_capture_rate > fps_curr) {
-                            title1 = "Fast Motion Recording";
+                        } else if (capture_rate > normal_capture_rate) {
+                            info_text = "Fast Motion Recording";
                         } else {
-                            title1 = "Normal Recording Speed";
+                            info_text = "Normal Recording Speed";
                         }
                         main_activity.closePopup();
                         if (main_activity.getCameraController().isTakingPhoto())
                             return;
                         else {
-                            main_activity.showInfoText(true, title1);
+                            main_activity.showInfoText(true, info_text);
                         }
 
-                    } else if (prefName.equals("Bitrate Mode")) {
+                    } else if (title.equals("Bitrate Mode")) {
                         String[] bitrate_values = getResources().getStringArray(R.array.preference_video_bitrate_values);
                         // items is this same values array, so the lookup gives back the clicked
                         // item itself.
@@ -2157,7 +2140,7 @@ public class PopupScene  extends LinearLayout {
                         else {
                             main_activity.updateSettingsWithToast(true, null);
                         }
-                    } else if (prefName.equals("Audio Source")) {
+                    } else if (title.equals("Audio Source")) {
                         String[] audio_values = getResources().getStringArray(R.array.preference_record_audio_src_values);
                         String new_audio_source = Arrays.asList(audio_values).get(items.indexOf(item));
                         editor.putString("preference_record_audio_src", new_audio_source);
@@ -2187,15 +2170,14 @@ public class PopupScene  extends LinearLayout {
      * shown.
      */
     private void setTitle(String title_text) {
-        TextView textView = titleView;
-        textView.setText(title_text);
+        titleView.setText(title_text);
 
 
-        textView.setTextColor(getResources().getColor(R.color.colorAccent));
-        textView.setGravity(Gravity.CENTER);
-        textView.setTypeface(null, Typeface.BOLD);
-        textView.setAllCaps(true);
-        textView.setPadding(0, 30, 0, 30);
+        titleView.setTextColor(getResources().getColor(R.color.colorAccent));
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTypeface(null, Typeface.BOLD);
+        titleView.setAllCaps(true);
+        titleView.setPadding(0, 30, 0, 30);
     }
 
     /**
@@ -2267,122 +2249,122 @@ public class PopupScene  extends LinearLayout {
      * unique, so a string that repeats an existing constant will not compile.
      */
     private int getSceneIcon( final String item,    final String KEY){
-        int resource2;
+        int resource;
         switch (item) {
             case Camera.Parameters.SCENE_MODE_ACTION:
-                resource2 = R.drawable.scn_excersise;
+                resource = R.drawable.scn_excersise;
                 break;
             case Camera.Parameters.SCENE_MODE_AUTO:
 
                 if (KEY.equals("TEST_WHITE_BALANCE")) {
-                    resource2 = R.drawable.ic_wb_auto_black_24dp;
+                    resource = R.drawable.ic_wb_auto_black_24dp;
 
                 } else {
-                    resource2 = R.drawable.scn_auto2;
+                    resource = R.drawable.scn_auto2;
                 }
                 break;
 
 
             case Camera.Parameters.SCENE_MODE_BARCODE:
-                resource2 = R.drawable.scn_barcode;
+                resource = R.drawable.scn_barcode;
 
                 break;
             case Camera.Parameters.SCENE_MODE_BEACH:
-                resource2 = R.drawable.scn_beach;
+                resource = R.drawable.scn_beach;
                 break;
 
             case "candlelight":
-                resource2 = R.drawable.scn_candlelight;
+                resource = R.drawable.scn_candlelight;
 
 
                 break;
             case "cloudy-daylight":
-                resource2 = R.drawable.wb_cloudy;
+                resource = R.drawable.wb_cloudy;
                 break;
 
             case "daylight":
-                resource2 = R.drawable.wb_daylight;
+                resource = R.drawable.wb_daylight;
                 break;
             case "warm-fluorescent":
-                resource2 = R.drawable.wb_flourescent_warm;
+                resource = R.drawable.wb_flourescent_warm;
                 break;
             case Camera.Parameters.SCENE_MODE_FIREWORKS:
 
-                resource2 = R.drawable.scn_fireworks;
+                resource = R.drawable.scn_fireworks;
                 break;
 
             case "flash":
-                resource2 = R.drawable.wb_flash;
+                resource = R.drawable.wb_flash;
 
                 break;
 
             case "fluorescent":
-                resource2 = R.drawable.wb_flourescent;
+                resource = R.drawable.wb_flourescent;
                 break;
 
             case "incandescent":
-                resource2 = R.drawable.wb_indadescent;
+                resource = R.drawable.wb_indadescent;
                 break;
 
             case Camera.Parameters.SCENE_MODE_LANDSCAPE:
-                resource2 = R.drawable.scn_landscape;
+                resource = R.drawable.scn_landscape;
                 break;
 
             case "night_landscape":
-                resource2 = R.drawable.scn_night_landscape;
+                resource = R.drawable.scn_night_landscape;
                 break;
 
             case Camera.Parameters.SCENE_MODE_NIGHT_PORTRAIT:
 
-                resource2 = R.drawable.scn_night_portrait;
+                resource = R.drawable.scn_night_portrait;
                 break;
             case Camera.Parameters.SCENE_MODE_NIGHT:
-                resource2 = R.drawable.scn_night;
+                resource = R.drawable.scn_night;
                 break;
             case "theatre":
-                resource2 = R.drawable.scn_theatre;
+                resource = R.drawable.scn_theatre;
 
                 break;
             case Camera.Parameters.SCENE_MODE_PARTY:
-                resource2 = R.drawable.scn_party;
+                resource = R.drawable.scn_party;
                 break;
 
             case Camera.Parameters.SCENE_MODE_PORTRAIT:
-                resource2 = R.drawable.scn_portrait;
+                resource = R.drawable.scn_portrait;
                 break;
             case Camera.Parameters.SCENE_MODE_SNOW:
-                resource2 = R.drawable.scn_snow;
+                resource = R.drawable.scn_snow;
                 break;
             case Camera.Parameters.SCENE_MODE_SPORTS:
-                resource2 = R.drawable.scn_sports;
+                resource = R.drawable.scn_sports;
                 break;
 
             case Camera.Parameters.SCENE_MODE_STEADYPHOTO:
-                resource2 = R.drawable.scn_steadyphoto;
+                resource = R.drawable.scn_steadyphoto;
                 break;
             case Camera.Parameters.SCENE_MODE_SUNSET:
-                resource2 = R.drawable.scn_sunset;
+                resource = R.drawable.scn_sunset;
                 break;
             case "excersise":
-                resource2 = R.drawable.scn_excersise;
+                resource = R.drawable.scn_excersise;
                 break;
             case "hdr":
-                resource2 = R.drawable.scn_hdr;
+                resource = R.drawable.scn_hdr;
                 break;
             case "twilight":
-                resource2 = R.drawable.wb_twilight;
+                resource = R.drawable.wb_twilight;
                 break;
             case "shade":
-                resource2 = R.drawable.wb_shade;
+                resource = R.drawable.wb_shade;
                 break;
             case "manual":
-                resource2 = R.drawable.wb_manual;
+                resource = R.drawable.wb_manual;
                 break;
             default:
-                resource2 = R.drawable.ic_scn2;
+                resource = R.drawable.ic_scn2;
         }
 
-        return resource2;
+        return resource;
     }
 
 
