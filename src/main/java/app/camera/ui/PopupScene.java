@@ -109,7 +109,7 @@ public class PopupScene  extends LinearLayout {
 
         // Only the listed popups get a title row. setTitle only restyles that view, so other
         // popups show no title unless it was added here.
-        if(title == "White balance" || title =="Scene mode" || title =="Color effect"|| title =="Exposure bracket"|| title =="Bitrate Mode"|| title =="Select Folder"|| title =="Capture Mode"|| title =="Photo Mode" || title =="Interval Shot" || title =="Video Speed" ||  title =="Video Rate" || title =="Fast Burst" || title =="Focus Mode" || title =="Resolution Mode"  || title =="Audio Source"){
+        if(title.equals("White balance") || title.equals("Scene mode") || title.equals("Color effect")|| title.equals("Exposure bracket")|| title.equals("Bitrate Mode")|| title.equals("Select Folder")|| title.equals("Capture Mode")|| title.equals("Photo Mode") || title.equals("Interval Shot") || title.equals("Video Speed") ||  title.equals("Video Rate") || title.equals("Fast Burst") || title.equals("Focus Mode") || title.equals("Resolution Mode")  || title.equals("Audio Source")){
 
             addView(titleView);
         }
@@ -1519,7 +1519,7 @@ public class PopupScene  extends LinearLayout {
                 button_layout.addView(textButton);
                 imageButton.setPadding(padding, padding, padding, padding);
                 grid_layout.addView(my_button);
-            } else if (KEY == "TEST_PHOTO_MODE") {
+            } else if (KEY.equals("TEST_PHOTO_MODE")) {
                 imageButton.setImageResource(getCaptureModeIcon(item));
                 textButton.setText(getCaptureModeTitle(item));
                 textButton.setTextSize((textButton.getText().length() > 10) ? 10.0f : 12.0f);
@@ -1877,25 +1877,25 @@ public class PopupScene  extends LinearLayout {
             value_button.setButtonDrawable(null);
             value_button.setPadding(padding, padding, padding, padding);
             int resource = android.R.drawable.btn_radio;
-            if (KEY == "TEST_WHITE_BALANCE" || KEY == "TEST_SCENE_MODE") {
+            if (KEY.equals("TEST_WHITE_BALANCE") || KEY.equals("TEST_SCENE_MODE")) {
                 resource = getSceneIcon(item, KEY);
 
                 value_button.setButtonDrawable(resource);
 
-            } else if (KEY == "TEST_CAPTURE_MODE") {
+            } else if (KEY.equals("TEST_CAPTURE_MODE")) {
                 resource = getCaptureModeIcon(item);
                 value_button.setButtonDrawable(resource);
                 value_button.setText(getCaptureModeTitle(item));
-            } else if (KEY == "TEST_COLOR_EFFECT") {
+            } else if (KEY.equals("TEST_COLOR_EFFECT")) {
                 resource = android.R.drawable.btn_radio;
                 value_button.setButtonDrawable(resource);
-            } else if (KEY == "PHOTO_RESOLUTIONS" || KEY == "VIDEO_RESOLUTIONS") {
+            } else if (KEY.equals("PHOTO_RESOLUTIONS") || KEY.equals("VIDEO_RESOLUTIONS")) {
                 resource = android.R.drawable.btn_radio;
                 value_button.setButtonDrawable(resource);
-            } else if (KEY == "VIDEO_CAPTURE_RATE") {
+            } else if (KEY.equals("VIDEO_CAPTURE_RATE")) {
                 resource = android.R.drawable.btn_radio;
                 value_button.setButtonDrawable(resource);
-            } else if (KEY == "TEST_BITRATE_MODE") {
+            } else if (KEY.equals("TEST_BITRATE_MODE")) {
                 resource = android.R.drawable.btn_radio;
                 value_button.setButtonDrawable(resource);
             } else {
