@@ -1093,11 +1093,10 @@ public class PopupScene  extends LinearLayout {
                     case "Timer Mode": {
                         String[] supported_timer = getResources().getStringArray(R.array.preference_timer_values);
                         String timer = sharedPreferences.getString("preference_timer", "0");
-                        final String TEST_TIMER_MODE = "TEST_TIMER_MODE";
 
                         // The timer values serve both as the option list and as the value array,
                         // so each value is matched to its icon by position.
-                        addIconOptions(title, Arrays.asList(supported_timer), R.array.preference_timer_icons, R.array.preference_timer_values, "", timer, TEST_TIMER_MODE, new ValueSelector() {
+                        addIconOptions(title, Arrays.asList(supported_timer), R.array.preference_timer_icons, R.array.preference_timer_values, "", timer, "TEST_TIMER_MODE", new ValueSelector() {
                             @Override
                             public void onSelect(String item) {
 
